@@ -84,7 +84,7 @@ object Auth : AppCompatActivity() {
                 .addOnCompleteListener(activity, OnCompleteListener<AuthResult> { task ->
                     if (task.isSuccessful) {
                         Log.d("CityEvents","success")
-                        VerificationActivity.setVerificationComplete(true)
+                        VerificationActivity.verificationComplete = true
                         User.getMyData ({
                             activity.startActivity(activity.intentFor<MainActivity>().singleTop())
                         },{

@@ -6,6 +6,12 @@ import java.io.BufferedOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
+/**
+ * The cloud functions' address; the system property "cityevents.functions" points it at another host.
+ */
+val functionsUrl: String
+    get() = System.getProperty("cityevents.functions") ?: "https://functions.sample-project.example"
+
 @SuppressLint("StaticFieldLeak")
 class PostJSON(val onSuccess: (String) -> Unit, val onFail: (Exception) -> Unit) : AsyncTask<String, String, String>() {
     /**

@@ -10,5 +10,5 @@ fun postOrganizator(organizatorJSON : JSONObject,
                onFail: (Exception) -> Unit = {}
                ) {
     PostJSON(onSuccess, onFail)
-        .execute("https://functions.sample-project.example/createNewOrganizer", organizatorJSON.toString())
+        .execute("$functionsUrl/createNewOrganizer", organizatorJSON.toString())
 }

@@ -10,5 +10,5 @@ fun postUser(userJSON : JSONObject,
              onFail: (Exception) -> Unit = {}
              ) {
              PostJSON(onSuccess, onFail)
-                 .execute("https://functions.sample-project.example/createNewUser", userJSON.toString())
+                 .execute("$functionsUrl/createNewUser", userJSON.toString())
          }

@@ -8,5 +8,5 @@ import com.fenvivel.cityevents.models.user.User
  * previous photo.
  */
 fun uploadMyPhoto(uri: Uri) {
-    return Storage.uploadFile(uri, User.getMyUID())
+    return Storage.uploadFile(uri, User.myUID)
 }

@@ -41,8 +41,8 @@ class FriendAdapter(private var friendsSet: List<User>) : RecyclerView.Adapter<F
 
         // The colour and initials are drawn first; they stay visible if the user has no photo or
         // the download fails.
-        holder.photo.circleBackgroundColor = getColorFromPhone(friendsSet[position])
-        holder.photo.SetInits(friendsSet[position].getInitials())
+        holder.photo.circleBackgroundColor = friendsSet[position].getColorFromPhone()
+        holder.photo.SetInits(friendsSet[position].initials)
 
         if(friendsSet[position].photo != null){ // загрузка фотографии
             val resourse = Resource("", friendsSet[position].photo!!)

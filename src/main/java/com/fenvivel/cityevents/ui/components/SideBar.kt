@@ -80,7 +80,7 @@ class SideBar(val activity: LifecycleOwner,
 
                             // Each non-null photo name replaces the image with the cache file of
                             // that name; a null value leaves the current image in place.
-                            model.myPhoto.observe(activity, Observer<String>(){
+                            model.myPhoto.observe(activity, Observer<String?>(){
                                 if (it != null) {
                                     setImageBitmap(AndroidUtilities.getBitmapFromFile(File(ui.ctx.cacheDir.path + "/" + it)))
                                 }

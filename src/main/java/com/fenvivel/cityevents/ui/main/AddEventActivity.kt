@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.button
 import org.jetbrains.anko.checkBox
@@ -150,13 +151,7 @@ class AddEventActivity : AppCompatActivity() {
                     // is posted.
                     spinner() {
                         adapter = CategoryAdapter()
-                        onItemSelectedListener {
-                            onItemSelected { _, _, position, _ ->
-                                category = position.toByte()
-
-                            }
-
-                        }
+                        onItemSelectedListener(OnCreateItemSelectedLambda(this@AddEventActivity, Ref.ObjectRef(), Ref.ObjectRef()))
                     }
 
                     checkBox() {
@@ -303,6 +298,7 @@ class AddEventActivity : AppCompatActivity() {
                     && eventShortDescription.isValid({ it.isNotEmpty() }, "Введите краткое описание")
                     && eventFullDescription.isValid({ it.isNotEmpty() }, "Введите полное описание")
                 ) {
+                    getPreferences(0).edit().putString("eventName", eventName.text.toString()).apply()
                     loading.visibility = View.VISIBLE
                     // Touches stay blocked while the post is in flight; both callbacks clear the
                     // flag before finish(), so the screen is never left frozen after a reply.
@@ -344,6 +340,27 @@ class AddEventActivity : AppCompatActivity() {
         }
         return true
     }
+
+    /**
+     * Opens the picker of the given part of the start or end; the tapped label shows the result.
+     */
+    private fun TextView.createTimePicker(type: PickerType, cal: Calendar) {
+        val vertical = Ref.ObjectRef<LinearLayout?>()
+        val organizer = Ref.ObjectRef<EditText?>()
+        when (type) {
+            PickerType.TIME_START -> StartTimeClickHandler(this, this@AddEventActivity, vertical, organizer)(this)
+            PickerType.DATE_START -> StartDateClickHandler(this, this@AddEventActivity, vertical, organizer)(this)
+            PickerType.TIME_END -> EndTimeClickHandler(this, this@AddEventActivity, vertical, organizer)(this)
+            PickerType.DATE_END -> AddEventDateClickHandler(this, this@AddEventActivity, vertical, organizer)()
+        }
+    }
+
+    private fun createMap(type: MapTypeId) {
+        when (type) {
+            MapTypeId.PLACE_MAP -> LocationPickHandler(this, Ref.ObjectRef<Any>(), Ref.ObjectRef<Any>())(null)
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Code 1 carries the picked location under "eventLocation"; data is required whenever the
@@ -399,3 +416,7 @@ class AddEventActivity : AppCompatActivity() {
     }
 
 }
+
+enum class PickerType { TIME_START, DATE_START, TIME_END, DATE_END }
+
+enum class MapTypeId { PLACE_MAP }

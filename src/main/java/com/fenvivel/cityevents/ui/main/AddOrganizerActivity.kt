@@ -65,7 +65,7 @@ class AddOrganizerActivity : AppCompatActivity() {
                 .put("lng", mapPlace.currentPosition!!.longitude)
             // Both callbacks finish the activity, so the caller can tell success from failure only
             // by the result code.
-            json.postOrganizator(
+            postOrganizator(json,
                 { setResult(Activity.RESULT_OK, Intent()); finish() },
                 { setResult(Activity.RESULT_FIRST_USER, Intent()); finish() })
         }

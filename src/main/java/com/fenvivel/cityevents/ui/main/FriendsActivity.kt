@@ -46,9 +46,9 @@ class FriendsActivity : Fragment(){
             ankoView({ RecyclerView(it) }, theme = 0) {
                 // The adapter starts from the list the view model holds now, which must not be
                 // null when the view is built. Later changes arrive through the observer below.
-                adapter = FriendAdapter(viewModel.users.value!!)
+                adapter = FriendAdapter(viewModel.getUsers().value!!)
                 // Each new value replaces the adapter's whole list.
-                viewModel.users.observe(this@FriendsActivity, Observer {
+                viewModel.getUsers().observe(this@FriendsActivity, Observer {
                     (adapter as FriendAdapter).setData(it)
                 })
                 layoutManager = LinearLayoutManager(context)

@@ -89,8 +89,8 @@ class LocationPiker : FragmentActivity() {
                     intent.extras?.get("eventLocation")?.let {
                         // Pinning to the user's position is switched off before the camera jumps
                         // to the passed point.
-                        currentMap.setPinedToMyLocation(false)
-                        currentMap.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(it as LatLng, 15f))
+                        currentMap.isPinedToMyLocation = false
+                        currentMap.map.moveCamera(CameraUpdateFactory.newLatLngZoom(it as LatLng, 15f))
                     }
 
                     currentMap.getMyLocation(this@LocationPiker)

@@ -66,12 +66,12 @@ class MainActivity : AppCompatActivity() {
         // getMyData succeeds. Otherwise the user is sent to registration and this screen closes.
         if (User.myAccount.value == null){
             User.getMyData(
-                    successHandler = {
+                    onSuccess = {
                         viewModel.initModel()
                         startService(Intent(this, LocationService::class.java))
                     },
 
-                    else_Handler = {
+                    onFail = {
                         startActivity<RegisterActivity>()
                         finish()
                     }

@@ -92,14 +92,13 @@ class MapActivity: Fragment(), OnMapReadyCallback {
                 model.isSorted = true
                 // Distances are computed once per location fix against this location and passed in
                 // keyed by event, so the sort reads the map rather than recomputing distances.
-                quickSort(
-                        model.events.value!!,
+                val sorted = model.events.value!!.quickSort(
                         model.events.value!!
                                 .map { data -> data to data.getDistance(it) }
                                 .toMap())
-                // Assigning the list to itself notifies the events observer below, so markers are
+                // Assigning the sorted list notifies the events observer below, so markers are
                 // redrawn in the new distance order.
-                model.events.value = model.events.value
+                model.events.value = sorted
             }
         })
 
@@ -321,8 +320,10 @@ class MapActivity: Fragment(), OnMapReadyCallback {
     fun initMyLocation() {
         // The my-location layer is enabled only with location permission, and is skipped while map
         // is null.
-        if (model.checkGeoPermission(activity!!))
+        if (model.checkGeoPermission(activity!!)) {
             map?.apply { isMyLocationEnabled = true }
+            model.getMyLocation(map, activity!!, this)
+        }
     }
 
     override fun onMapReady(googleMap: GoogleMap) {

@@ -71,8 +71,8 @@ class UserBioActivity : AppCompatActivity(){
                     //Создаем профиль
                     User.myAccount.value =
                         User(
-                            User.getMyUID(),
-                            User.getMyPhoneNumber(),
+                            User.myUID,
+                            User.myPhoneNumber,
                             "${userName.text}",
                             "${userSurname.text}"
                         )

@@ -42,7 +42,7 @@ class FriendsViewModel : ViewModel(){
                         properties["friendsUIDs"] as MutableList<String>? ?: arrayListOf(),
                         properties["birthday"]?.toString(),
                         properties["lastPositionUpdateDate"]?.toString(),
-                        (properties["location"] as? HashMap<String, Any?>)?.toLocation(),
+                        (properties["location"] as? HashMap<String, Any>)?.toLocation(),
                         properties["lastEvent"] as Int?,
                         properties["photo"]?.toString()
                     )

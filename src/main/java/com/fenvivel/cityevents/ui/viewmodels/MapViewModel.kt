@@ -92,7 +92,7 @@ class MapViewModel: MapModel() {
         // arrival order.
         if(myLocation.value != null){
             val map = ev.map { event -> event to event.getDistance(myLocation.value!!) }.toMap()
-            quickSort(ev, map)
+            ev.quickSort(map).let { ev.clear(); ev.addAll(it) }
             isSorted = true
         }
 

@@ -1,0 +1,38 @@
+package com.fenvivel.cityevents.ui.components
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.util.AttributeSet
+import kotlin.math.min
+
+/**
+ * A round image that shows the initials given to SetInits, over its circleBackgroundColor, while
+ * it has no photo.
+ */
+class CircleImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    de.hdodenhof.circleimageview.CircleImageView(context, attrs) {
+
+    private var initials = ""
+    private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        color = Color.WHITE
+        textAlign = Paint.Align.CENTER
+        typeface = Typeface.DEFAULT_BOLD
+    }
+
+    fun SetInits(initials: String) {
+        this.initials = initials
+        invalidate()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        if (drawable == null && initials.isNotEmpty()) {
+            textPaint.textSize = min(width, height) * 0.4f
+            val baseline = height / 2f - (textPaint.descent() + textPaint.ascent()) / 2
+            canvas.drawText(initials, width / 2f, baseline, textPaint)
+        }
+    }
+}

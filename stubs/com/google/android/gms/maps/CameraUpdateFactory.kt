@@ -1,0 +1,8 @@
+// Stand-in for Google Maps' CameraUpdateFactory.
+package com.google.android.gms.maps
+
+import com.google.android.gms.maps.model.LatLng
+
+object CameraUpdateFactory {
+    fun newLatLngZoom(latLng: LatLng, zoom: Float) = CameraUpdate(latLng, zoom)
+}
