@@ -9,7 +9,8 @@ import android.os.Looper
 class FusedLocationProviderClient(private val context: Context) {
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper?) {
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val listener = LocationListener { callback.onLocationResult(LocationResult(it)) }
+        // The same callback keeps its listener, so a repeated request replaces the earlier one.
+        val listener = listeners.getOrPut(callback) { LocationListener { callback.onLocationResult(LocationResult(it)) } }
         for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
             if (provider !in manager.allProviders) continue
             try {
@@ -17,5 +18,14 @@ class FusedLocationProviderClient(private val context: Context) {
             } catch (e: SecurityException) {
             }
         }
+    }
+
+    fun removeLocationUpdates(callback: LocationCallback) {
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        listeners.remove(callback)?.let { manager.removeUpdates(it) }
+    }
+
+    companion object {
+        private val listeners = HashMap<LocationCallback, LocationListener>()
     }
 }

@@ -21,8 +21,10 @@ class GoogleMap {
     private var myLocationClickListener: OnMyLocationClickListener? = null
     private var markerClickListener: OnMarkerClickListener? = null
 
+    // As on a real map, every camera change, by code or by a gesture, reaches the camera-move listener.
     fun moveCamera(update: CameraUpdate) {
         cameraPosition = CameraPosition(update.target, maxOf(update.zoom, minZoom))
+        cameraMoveListener?.onCameraMove()
     }
 
     fun setMinZoomPreference(zoom: Float) {
@@ -42,7 +44,6 @@ class GoogleMap {
     fun dragCameraTo(target: LatLng, zoom: Float = cameraPosition.zoom) {
         if (!uiSettings.gesturesEnabled) return
         moveCamera(CameraUpdate(target, zoom))
-        cameraMoveListener?.onCameraMove()
     }
 
     fun tapMarker(marker: Marker) = markerClickListener?.onMarkerClick(marker) ?: false

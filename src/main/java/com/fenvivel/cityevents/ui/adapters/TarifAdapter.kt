@@ -39,6 +39,8 @@ class TarifAdapter(activity: TarifActivity, fm: FragmentManager) :
         val scale = 1 - 0.15f * min(1f, abs(position))
         page.scaleX = scale
         page.scaleY = scale
+        // The centre page is drawn over the neighbours it overlaps.
+        page.translationZ = -abs(position)
     }
 
     class PageFragment : Fragment() {

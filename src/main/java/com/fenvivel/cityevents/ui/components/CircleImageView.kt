@@ -16,6 +16,7 @@ class CircleImageView @JvmOverloads constructor(context: Context, attrs: Attribu
     de.hdodenhof.circleimageview.CircleImageView(context, attrs) {
 
     private var initials = ""
+    private val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
         textAlign = Paint.Align.CENTER
@@ -27,12 +28,14 @@ class CircleImageView @JvmOverloads constructor(context: Context, attrs: Attribu
         invalidate()
     }
 
+    // The base class draws nothing, not even its background circle, while it has no bitmap.
     override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        if (drawable == null && initials.isNotEmpty()) {
-            textPaint.textSize = min(width, height) * 0.4f
-            val baseline = height / 2f - (textPaint.descent() + textPaint.ascent()) / 2
-            canvas.drawText(initials, width / 2f, baseline, textPaint)
-        }
+        if (drawable != null) return super.onDraw(canvas)
+        val radius = min(width, height) / 2f
+        backgroundPaint.color = circleBackgroundColor
+        canvas.drawCircle(width / 2f, height / 2f, radius, backgroundPaint)
+        textPaint.textSize = radius * 0.8f
+        val baseline = height / 2f - (textPaint.descent() + textPaint.ascent()) / 2
+        canvas.drawText(initials, width / 2f, baseline, textPaint)
     }
 }

@@ -58,6 +58,9 @@ open class MaterialIntroActivity : AppCompatActivity() {
             addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) =
                     showPage(position, positionOffset)
+
+                // The end state at once, in case no scroll frames follow.
+                override fun onPageSelected(position: Int) = showPage(position, 0f)
             })
         }
 
