@@ -29,12 +29,6 @@ class TarifAdapter(activity: TarifActivity, fm: FragmentManager) :
     override fun getItem(position: Int): Fragment =
         PageFragment().apply { arguments = Bundle().apply { putInt(NUMBER, position + 1) } }
 
-    // The pager is built in code without an id, and its pages are attached by their container's id.
-    override fun startUpdate(container: ViewGroup) {
-        if (container.id == View.NO_ID) container.id = View.generateViewId()
-        super.startUpdate(container)
-    }
-
     override fun transformPage(page: View, position: Float) {
         val scale = 1 - 0.15f * min(1f, abs(position))
         page.scaleX = scale

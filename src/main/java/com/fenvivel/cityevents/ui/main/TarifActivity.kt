@@ -23,6 +23,8 @@ class TarifActivity : AppCompatActivity() {
 
         ViewPager(this).apply {
 
+                // The fragment pages are attached by the pager's id.
+                id = View.generateViewId()
                 overScrollMode = View.OVER_SCROLL_NEVER
                 adapter = TarifAdapter(this@TarifActivity, supportFragmentManager)
                 // The adapter doubles as the page transformer; the cast throws unless it

@@ -1,0 +1,143 @@
+package com.fenvivel.cityevents.map
+
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.app.Activity
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.cardview.widget.CardView
+import com.fenvivel.cityevents.*
+import com.fenvivel.cityevents.R
+import com.fenvivel.cityevents.main.LocationService
+import com.fenvivel.cityevents.models.EventMarkerInfo
+import com.fenvivel.cityevents.ui.main.*
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EventMapTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun event(name: String, type: Int, lat: Double) = mapOf("name" to name, "type" to type, "lat" to lat,
+        "lng" to 27.55, "startTime" to "10:00", "endTime" to "12:00", "eventShortDescription" to "s", "eventFullDescription" to "f")
+
+    private fun fix(c: Context, lat: Double) {
+        shadowOf(c.getSystemService(LocationManager::class.java)).simulateLocation(Location("gps").apply { latitude = lat; longitude = 27.55 })
+        settle()
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    private fun start(): MainActivity {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
+    }
+
+    private fun MainActivity.mapScreen() = supportFragmentManager.fragments.first { it is MapActivity } as MapActivity
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun MapView.googleMap(): GoogleMap { var m: GoogleMap? = null; getMapAsync { m = it }; idle(); return m!! }
+
+    private fun names(map: GoogleMap, n: Int) = map.markers.takeLast(n).map { (it.tag as EventMarkerInfo).event.name }
+
+    @Test
+    fun mapShowsEventsByDistanceAndCardFollowsTaps() {
+        resetApp()
+        signInWithProfile("+375291112233", "Иван", "Петров")
+        write("events", listOf(event("far", 2, 54.5), event("near", 8, 53.95), event("mid", 1, 54.2)))
+        val main = start()
+        val screen = main.mapScreen()
+        val map = screen.map!!
+        fix(main, 53.9)
+        assertEquals(listOf("near", "mid", "far"), names(map, 3))
+        assertEquals(3, map.markers.map { it.position }.toSet().size)
+        map.markers.takeLast(3).zip(listOf(R.drawable.sport, R.drawable.dance, R.drawable.food)).forEach { (m, icon) ->
+            assertTrue(m.icon!!.bitmap.sameAs(BitmapFactory.decodeResource(main.resources, icon)))
+        }
+
+        val card = views(screen.view!!).first { it is CardView }
+        val sheet = BottomSheetBehavior.from(card)
+        map.tapMarker(map.markers.first { (it.tag as EventMarkerInfo).event.name == "mid" })
+        settle()
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.state)
+        assertTrue(texts(card).containsAll(listOf("mid", "10:00")))
+        map.tapMap(LatLng(54.0, 27.0))
+        settle()
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
+
+        views(screen.view!!).first { it is FloatingActionButton }.performClick()
+        val next = shadowOf(main).nextStartedActivityForResult
+        assertEquals(AddEventActivity::class.java.name, next.intent.component!!.className)
+        assertEquals(5, next.requestCode)
+    }
+
+    @Test
+    fun eventsArrivingAfterAFixAreSortedByDistance() {
+        resetApp()
+        signInWithProfile("+375291112233", "Иван", "Петров")
+        val main = start()
+        fix(main, 53.9)
+        write("events", listOf(event("far", 0, 54.5), event("near", 0, 53.91), event("mid", 0, 53.2)))
+        settle()
+        assertEquals(listOf("near", "mid", "far"), names(main.mapScreen().map!!, 3))
+    }
+
+    @Test
+    fun fixReachesMyRecordThroughLocationService() {
+        resetApp()
+        val uid = signInWithProfile("+375291112233", "Иван", "Петров")
+        val main = start()
+        val service = Robolectric.buildService(LocationService::class.java, shadowOf(main).nextStartedService).create().startCommand(0, 1).get()
+        fix(service, 53.9)
+        val location = read("users/$uid/location") as Map<*, *>
+        assertEquals(53.9, location["latitude"])
+        assertEquals(27.55, location["longitude"])
+    }
+
+    @Test
+    fun placePreviewOpensPickerThatReturnsTheCameraTarget() {
+        resetApp()
+        signInWithProfile("+375291112233", "Иван", "Петров")
+        val main = start()
+        views(main.mapScreen().view!!).first { it is FloatingActionButton }.performClick()
+        val add = Robolectric.buildActivity(AddEventActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        settle()
+        val preview = (views(add.window.decorView).first { it is MapView } as MapView).googleMap()
+        add.mapPlace.currentPosition = LatLng(53.9, 27.55)
+        preview.tapMap(LatLng(0.0, 0.0))
+        val open = shadowOf(add).nextStartedActivityForResult
+        assertEquals(1, open.requestCode)
+
+        val picker = Robolectric.buildActivity(LocationPiker::class.java, open.intent).setup().get()
+        settle()
+        val map = (views(picker.window.decorView).first { it is MapView } as MapView).googleMap()
+        assertEquals(LatLng(53.9, 27.55), map.cameraPosition.target)
+        map.dragCameraTo(LatLng(53.93, 27.6))
+        views(picker.window.decorView).first { it is Button && it.text == "Выбрать" }.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        shadowOf(add).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        assertEquals(LatLng(53.93, 27.6), add.mapPlace.currentPosition)
+        assertEquals(LatLng(53.93, 27.6), preview.cameraPosition.target)
+    }
+}
