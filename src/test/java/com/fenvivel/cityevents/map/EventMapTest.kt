@@ -2,7 +2,6 @@ package com.fenvivel.cityevents.map
 
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
-import android.app.Activity
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.location.Location
@@ -98,7 +97,7 @@ class EventMapTest {
         signInWithProfile("+375291112233", "Иван", "Петров")
         val main = start()
         fix(main, 53.9)
-        write("events", listOf(event("far", 0, 54.5), event("near", 0, 53.91), event("mid", 0, 53.2)))
+        write("events", listOf(event("far", 0, 54.5), event("near", 0, 53.91), event("mid", 0, 53.4)))
         settle()
         assertEquals(listOf("near", "mid", "far"), names(main.mapScreen().map!!, 3))
     }
@@ -108,15 +107,31 @@ class EventMapTest {
         resetApp()
         val uid = signInWithProfile("+375291112233", "Иван", "Петров")
         val main = start()
-        val service = Robolectric.buildService(LocationService::class.java, shadowOf(main).nextStartedService).create().startCommand(0, 1).get()
+        val intent = shadowOf(main).nextStartedService
+        assertEquals(LocationService::class.java.name, intent.component!!.className)
+        val service = Robolectric.buildService(LocationService::class.java, intent).create().startCommand(0, 1).get()
         fix(service, 53.9)
         val location = read("users/$uid/location") as Map<*, *>
         assertEquals(53.9, location["latitude"])
         assertEquals(27.55, location["longitude"])
     }
 
+    private fun pick(add: AddEventActivity, preview: GoogleMap, to: LatLng): LatLng {
+        preview.tapMap(LatLng(0.0, 0.0))
+        val open = shadowOf(add).nextStartedActivityForResult
+        assertEquals(1, open.requestCode)
+        val picker = Robolectric.buildActivity(LocationPiker::class.java, open.intent).setup().get()
+        settle()
+        val map = (views(picker.window.decorView).first { it is MapView } as MapView).googleMap()
+        val at = map.cameraPosition.target
+        map.dragCameraTo(to)
+        views(picker.window.decorView).first { it is Button && it.text == "Выбрать" }.performClick()
+        shadowOf(add).receiveResult(open.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        return at
+    }
+
     @Test
-    fun placePreviewOpensPickerThatReturnsTheCameraTarget() {
+    fun placePreviewOpensPickerAtItsPlaceAndTakesTheCameraTarget() {
         resetApp()
         signInWithProfile("+375291112233", "Иван", "Петров")
         val main = start()
@@ -124,20 +139,10 @@ class EventMapTest {
         val add = Robolectric.buildActivity(AddEventActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         settle()
         val preview = (views(add.window.decorView).first { it is MapView } as MapView).googleMap()
-        add.mapPlace.currentPosition = LatLng(53.9, 27.55)
-        preview.tapMap(LatLng(0.0, 0.0))
-        val open = shadowOf(add).nextStartedActivityForResult
-        assertEquals(1, open.requestCode)
-
-        val picker = Robolectric.buildActivity(LocationPiker::class.java, open.intent).setup().get()
-        settle()
-        val map = (views(picker.window.decorView).first { it is MapView } as MapView).googleMap()
-        assertEquals(LatLng(53.9, 27.55), map.cameraPosition.target)
-        map.dragCameraTo(LatLng(53.93, 27.6))
-        views(picker.window.decorView).first { it is Button && it.text == "Выбрать" }.performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
-        shadowOf(add).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
-        assertEquals(LatLng(53.93, 27.6), add.mapPlace.currentPosition)
-        assertEquals(LatLng(53.93, 27.6), preview.cameraPosition.target)
+        val a = LatLng(53.93, 27.6)
+        pick(add, preview, a)
+        assertEquals(a, preview.cameraPosition.target)
+        assertEquals(a, pick(add, preview, LatLng(53.8, 27.45)))
+        assertEquals(LatLng(53.8, 27.45), add.mapPlace.currentPosition)
     }
 }

@@ -79,7 +79,7 @@ class IntroRegisterTest {
         val spinner = find(a.window.decorView, Spinner::class.java)[0]
         assertEquals(5, spinner.adapter.count)
         type(a, "50")
-        spinner.setSelection(3); idle()
+        spinner.setSelection(3, false); idle()
         assertEquals("", a.phoneField.text.toString())
         assertEquals("50 123 45 67", a.phoneField.hint)
         assertEquals(listOf("+994", "Азербайджан"), texts(spinner.selectedView))

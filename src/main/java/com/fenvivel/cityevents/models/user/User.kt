@@ -9,7 +9,7 @@ import com.fenvivel.cityevents.fireserver.Database
 import com.fenvivel.cityevents.support.toLocation
 
 data class User (
-    private val uid: String,
+    val uid: String,
     val phone: String,
     val name: String,
     val surname: String,

@@ -45,7 +45,7 @@ class FriendAdapter(private var friendsSet: List<User>) : RecyclerView.Adapter<F
         holder.photo.SetInits(friendsSet[position].initials)
 
         if(friendsSet[position].photo != null){ // загрузка фотографии
-            val resourse = Resource("", friendsSet[position].photo!!)
+            val resourse = Resource("images/" + friendsSet[position].uid, friendsSet[position].photo!!)
             // The bitmap is set only if the download succeeds; failure is just logged.
             Storage.downloadFile(resourse, { f ->
                 val b = AndroidUtilities.getBitmapFromFile(f)

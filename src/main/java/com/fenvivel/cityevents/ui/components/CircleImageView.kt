@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 import kotlin.math.min
 
@@ -28,9 +29,11 @@ class CircleImageView @JvmOverloads constructor(context: Context, attrs: Attribu
         invalidate()
     }
 
-    // The base class draws nothing, not even its background circle, while it has no bitmap.
+    // The base class draws no initials while it has no bitmap; setImageBitmap(null) leaves a
+    // BitmapDrawable without one.
     override fun onDraw(canvas: Canvas) {
-        if (drawable != null) return super.onDraw(canvas)
+        val image = drawable
+        if (image != null && (image !is BitmapDrawable || image.bitmap != null)) return super.onDraw(canvas)
         val radius = min(width, height) / 2f
         backgroundPaint.color = circleBackgroundColor
         canvas.drawCircle(width / 2f, height / 2f, radius, backgroundPaint)

@@ -301,7 +301,7 @@ class AddEventActivity : AppCompatActivity() {
                     getPreferences(0).edit().putString("eventName", eventName.text.toString()).apply()
                     loading.visibility = View.VISIBLE
                     // Touches stay blocked while the post is in flight; both callbacks clear the
-                    // flag before finish(), so the screen is never left frozen after a reply.
+                    // flag on the UI thread (they run on the post's worker thread) and finish().
                     window.setFlags(
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -325,14 +325,14 @@ class AddEventActivity : AppCompatActivity() {
                             // it is restored by onCreate the next time.
                             getPreferences(0).edit().remove("eventName").apply()
                             setResult(Activity.RESULT_OK, Intent())
-                            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            runOnUiThread { window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) }
                             finish()
                         },
                         {
                             // RESULT_FIRST_USER tells the caller the post failed, as distinct from
                             // RESULT_OK and a cancelled RESULT_CANCELED.
                             setResult(Activity.RESULT_FIRST_USER, Intent())
-                            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            runOnUiThread { window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) }
                             finish()
                         })
                 }

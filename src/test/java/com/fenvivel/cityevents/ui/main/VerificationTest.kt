@@ -20,7 +20,10 @@ import java.time.Duration
 class VerificationTest {
     private val phone = "+375291234567"
 
+    private fun sent() = ShadowLog.getLogsForTag("SMS").count { it.msg.startsWith("$phone:") }
+
     private fun open(): VerificationActivity {
+        VerificationActivity.verificationComplete = false
         val a = Robolectric.buildActivity(Activity::class.java).setup().get()
         Auth.authPhone(phone, a, {}, {})
         idle()
@@ -52,6 +55,9 @@ class VerificationTest {
         val next = shadowOf(a).nextStartedActivity
         assertEquals(UserBioActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("createNewUser", false))
+        val n = sent()
+        shadowOf(a.mainLooper).idleFor(Duration.ofSeconds(121))
+        assertEquals(n, sent())
     }
 
     @Test
@@ -72,9 +78,7 @@ class VerificationTest {
     @Test
     fun countdownResendsSmsAfter120s() {
         resetApp()
-        VerificationActivity.verificationComplete = false
         val a = open()
-        val sent = { ShadowLog.getLogsForTag("SMS").count { it.msg.startsWith("$phone:") } }
         val before = sent()
         shadowOf(a.mainLooper).idleFor(Duration.ofSeconds(119))
         assertEquals(before, sent())
