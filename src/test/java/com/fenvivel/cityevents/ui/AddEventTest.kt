@@ -202,9 +202,8 @@ class AddEventTest {
         try {
             var reply = ""
             postUser(JSONObject().put("uid", "u1").put("name", "Ян"), { reply = it })
-            waitFor { read("users/u1") != null }
+            waitFor { reply == "OK" }
             assertEquals(mapOf("name" to "Ян"), read("users/u1"))
-            assertEquals("OK", reply)
         } finally {
             f.stop()
         }

@@ -53,19 +53,18 @@ class IntroRegisterTest {
         val intro = intro()
         val pager = find(intro.window.decorView, ViewPager::class.java)[0]
         val back = button(intro, "Назад")
-        assertEquals(5, pager.adapter!!.count)
+        val next = button(intro, "Далее")
+        fun title() = texts(intro.supportFragmentManager.fragments.single { it.isResumed }.view!!)[0]
         assertEquals(View.INVISIBLE, back.visibility)
-        button(intro, "Далее").performClick(); idle()
-        assertEquals(1, pager.currentItem)
-        assertTrue(texts(pager.getChildAt(1).rootView).contains("Теперь Вам всегда"))
+        assertEquals(0f, back.alpha)
+        next.performClick(); idle()
         assertEquals(View.VISIBLE, back.visibility)
         assertEquals(1f, back.alpha)
         back.performClick(); idle()
         assertEquals(0, pager.currentItem)
-        repeat(4) { button(intro, "Далее").performClick(); idle() }
-        assertEquals(4, pager.currentItem)
-        assertNull(shadowOf(intro).nextStartedActivity)
-        button(intro, "Далее").performClick()
+        val titles = (0 until 5).map { title().also { next.performClick(); idle() } }
+        assertEquals(listOf("Будьте в курсе", "Теперь Вам всегда", "Находите друзей", "Посещайте мероприятия",
+            "Создавайте свои события"), titles)
         assertEquals(RegisterActivity::class.java.name, shadowOf(intro).nextStartedActivity.component!!.className)
         assertTrue(intro.isFinishing)
     }

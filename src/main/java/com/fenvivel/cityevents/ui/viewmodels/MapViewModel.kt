@@ -92,7 +92,7 @@ class MapViewModel: MapModel() {
         // arrival order.
         if(myLocation.value != null){
             val map = ev.map { event -> event to event.getDistance(myLocation.value!!) }.toMap()
-            ev.quickSort(map).let { ev.clear(); ev.addAll(it) }
+            ev.quickSort(map).toList().let { ev.clear(); ev.addAll(it) }
             isSorted = true
         }
 
