@@ -19,6 +19,7 @@ import com.fenvivel.cityevents.*
 import com.fenvivel.cityevents.fireserver.postUser
 import com.fenvivel.cityevents.main.getCategory
 import com.fenvivel.cityevents.ui.main.*
+import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
@@ -69,10 +70,14 @@ class AddEventTest {
     private fun fill(a: AddEventActivity, vararg t: String) {
         a.edits().zip(t).forEach { (e, s) -> e.setText(s) }
         a.button("Выбрать место")
+        pick(a, LatLng(53.91, 27.55))
+    }
+
+    private fun pick(a: Activity, at: LatLng) {
         val r = shadowOf(a).nextStartedActivityForResult
         val p = buildActivity(LocationPiker::class.java, r.intent).setup().get()
         idle()
-        p.currentMap.map.dragCameraTo(LatLng(53.91, 27.55))
+        p.currentMap.map.dragCameraTo(at)
         p.button("Выбрать")
         shadowOf(a).receiveResult(r.intent, shadowOf(p).resultCode, shadowOf(p).resultIntent)
     }
@@ -184,11 +189,14 @@ class AddEventTest {
             val o = buildActivity(AddOrganizerActivity::class.java, shadowOf(m).nextStartedActivity).setup().get()
             idle()
             o.edits().zip(listOf("Клуб", "+375170000000")).forEach { (e, s) -> e.setText(s) }
+            o.v().all(MapView::class.java)[0].getMapAsync { it.tapMap(LatLng(0.0, 0.0)) }
+            idle()
+            pick(o, LatLng(53.92, 27.56))
             shadowOf(o).clickMenuItem(0)
             waitFor { o.isFinishing }
             assertEquals(Activity.RESULT_OK, shadowOf(o).resultCode)
             waitFor { read("organizers") != null }
-            assertEquals(listOf(mapOf("userUID" to uid, "name" to "Клуб", "phone" to "+375170000000", "lat" to 53.9, "lng" to 27.5)),
+            assertEquals(listOf(mapOf("userUID" to uid, "name" to "Клуб", "phone" to "+375170000000", "lat" to 53.92, "lng" to 27.56)),
                 read("organizers"))
         } finally {
             f.stop()

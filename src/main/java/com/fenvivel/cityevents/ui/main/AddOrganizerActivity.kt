@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.fenvivel.cityevents.R
@@ -71,5 +72,13 @@ class AddOrganizerActivity : AppCompatActivity() {
         }
         // Returning true consumes every menu item, not only id 0.
         return true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The place preview opens LocationPiker under request code 1.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            mapPlace.currentPosition = data!!.getParcelableExtra<LatLng?>("eventLocation")
+        }
     }
 }
