@@ -1,5 +1,6 @@
 package com.fenvivel.cityevents.ui.components
 
+import android.graphics.Color
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
@@ -22,6 +23,7 @@ class BottomNavigation(private val activity: MainActivity,
                        private val container: FrameLayout) : AnkoComponent<MainActivity> {
 
     override fun createView(ui: AnkoContext<MainActivity>): View = BottomNavigationView(ui.ctx).apply {
+        setBackgroundColor(Color.WHITE)
         menu.add(0, MAP_ITEM, 0, "Карта").setIcon(R.drawable.ic_adjust)
         menu.add(0, FRIENDS_ITEM, 1, "Друзья").setIcon(R.drawable.ic_group)
         setOnNavigationItemSelectedListener { item ->
