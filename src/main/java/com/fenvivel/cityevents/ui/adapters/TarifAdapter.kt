@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.fenvivel.cityevents.helpers.AndroidUtilities
 import com.fenvivel.cityevents.ui.main.TarifActivity
 import kotlin.math.abs
 import kotlin.math.min
@@ -39,21 +40,21 @@ class TarifAdapter(activity: TarifActivity, fm: FragmentManager) :
 
     class PageFragment : Fragment() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-            val dp = resources.displayMetrics.density
             val card = CardView(inflater.context).apply {
-                radius = 8 * dp
-                cardElevation = 4 * dp
+                radius = AndroidUtilities.dp(8).toFloat()
+                cardElevation = AndroidUtilities.dp(4).toFloat()
                 addView(TextView(context).apply {
                     text = "Тариф ${requireArguments().getInt(NUMBER)}"
                     textSize = 24f
                     setTypeface(typeface, Typeface.BOLD)
                     gravity = Gravity.CENTER_HORIZONTAL
-                    setPadding(0, (24 * dp).toInt(), 0, 0)
+                    setPadding(0, AndroidUtilities.dp(24), 0, 0)
                 }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             }
             return FrameLayout(inflater.context).apply {
                 addView(card, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT).apply {
-                    setMargins((48 * dp).toInt(), (48 * dp).toInt(), (48 * dp).toInt(), (48 * dp).toInt())
+                    val margin = AndroidUtilities.dp(48)
+                    setMargins(margin, margin, margin, margin)
                 })
             }
         }

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.fenvivel.cityevents.helpers.AndroidUtilities
 import com.fenvivel.cityevents.ui.components.intro.animations.ViewTranslationWrapper
 import kotlin.math.abs
 import kotlin.math.min
@@ -35,7 +36,7 @@ open class MaterialIntroActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val pad = (16 * resources.displayMetrics.density).toInt()
+        val pad = AndroidUtilities.dp(16)
 
         slidesAdapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount() = slides.size

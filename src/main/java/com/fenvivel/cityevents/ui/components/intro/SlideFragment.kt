@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.fenvivel.cityevents.helpers.AndroidUtilities
 
 /**
  * One intro slide: image, title and description, all read from its arguments so it survives
@@ -31,7 +32,7 @@ class SlideFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()
         val ctx = inflater.context
-        val pad = (24 * resources.displayMetrics.density).toInt()
+        val pad = AndroidUtilities.dp(24)
         return LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER_HORIZONTAL
