@@ -14,6 +14,10 @@ class MapView(context: Context) : FrameLayout(context) {
 
     fun onResume() {}
 
+    fun onPause() {}
+
+    fun onDestroy() {}
+
     fun getMapAsync(callback: OnMapReadyCallback) {
         Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
     }

@@ -48,7 +48,7 @@ object Auth : AppCompatActivity() {
                 phoneNumber,
                 60,
                 TimeUnit.SECONDS,
-                this,
+                activity,
                 object : PhoneAuthProvider.OnVerificationStateChangedCallbacks(){
                     // Fires when the code is checked without the user typing it, so sign-in starts
                     // here and correctSent is not called.

@@ -25,18 +25,22 @@ import com.google.android.gms.maps.model.LatLng
 open class MapHelper(val map:GoogleMap) {
 
     private var onMyLocationChangedListener:(Location)->Unit = {}
+    private var locationCallback: LocationCallback? = null
+    private var isMovedByUser = false
 
     lateinit var myLocation: Location
     var isPinedToMyLocation = true
 
     init {
+        // Only a move that a gesture starts is the user's; the camera's own follow moves are not.
+        map.setOnCameraMoveStartedListener { isMovedByUser = it == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE }
         map.setOnCameraMoveListener { cameraMoveListener() }
         // Returning true consumes the click, so the map's own re-centering does not also run.
         map.setOnMyLocationButtonClickListener { myLocationButtonClickListener(); true }
     }
 
     open fun cameraMoveListener(){
-        isPinedToMyLocation = false
+        if (isMovedByUser) isPinedToMyLocation = false
     }
 
     open fun myLocationButtonClickListener(){
@@ -73,6 +77,8 @@ open class MapHelper(val map:GoogleMap) {
         // Asks for a fix about every 10 s, but accepts one as often as every 1 s.
         locationRequest.setInterval(10000).setFastestInterval(1000).priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         val locationProviderClient = LocationServices.getFusedLocationProviderClient(activity)
+        // A repeated call replaces the earlier updates instead of adding to them.
+        locationCallback?.let { locationProviderClient.removeLocationUpdates(it) }
         locationProviderClient.requestLocationUpdates(locationRequest, object : LocationCallback(){
 
             override fun onLocationResult(p0: LocationResult?) {
@@ -87,7 +93,11 @@ open class MapHelper(val map:GoogleMap) {
             override fun onLocationAvailability(p0: LocationAvailability?) {
                 super.onLocationAvailability(p0)
             }
-        },Looper.myLooper())
+        }.also { locationCallback = it },Looper.myLooper())
+    }
+
+    fun removeLocationUpdates(activity: Activity){
+        locationCallback?.let { LocationServices.getFusedLocationProviderClient(activity).removeLocationUpdates(it) }
     }
 
     fun setOnMyLocationChangeListener(onMyLocationChangedListener:(Location)->Unit)

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -37,12 +38,14 @@ import java.time.Duration
 class EventMapTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun event(name: String, type: Int, lat: Double) = mapOf("name" to name, "type" to type, "lat" to lat,
-        "lng" to 27.55, "startTime" to "10:00", "endTime" to "12:00", "eventShortDescription" to "s", "eventFullDescription" to "f")
+    private fun event(name: String, type: Int, lat: Double) = mapOf("name" to name, "type" to type, "lat" to lat, "lng" to 27.55,
+        "startTime" to "10:00", "endTime" to "12:00", "eventShortDescription" to "s", "eventFullDescription" to "f", "orginizerId" to 4, "visitors" to 30)
 
     private fun fix(c: Context, lat: Double) {
-        shadowOf(c.getSystemService(LocationManager::class.java)).simulateLocation(Location("gps").apply { latitude = lat; longitude = 27.55 })
-        settle()
+        shadowOf(c.getSystemService(LocationManager::class.java)).simulateLocation(Location("gps").apply {
+            latitude = lat; longitude = 27.55; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+        // Updates are asked for every 10 s, so a later fix is delivered only after that.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
     }
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -64,13 +67,14 @@ class EventMapTest {
     fun mapShowsEventsByDistanceAndCardFollowsTaps() {
         resetApp()
         signInWithProfile("+375291112233", "Иван", "Петров")
-        write("events", listOf(event("far", 2, 54.5), event("near", 8, 53.95), event("mid", 1, 54.2)))
+        write("events", listOf(event("far", 2, 55.0), event("near", 8, 53.95), event("mid", 1, 54.2)))
         val main = start()
         val screen = main.mapScreen()
         val map = screen.map!!
         fix(main, 53.9)
         assertEquals(listOf("near", "mid", "far"), names(map, 3))
-        assertEquals(3, map.markers.map { it.position }.toSet().size)
+        assertEquals(listOf(53.95, 54.2, 55.0), map.markers.map { it.position.latitude })
+        assertEquals(listOf(4, 30), (map.markers[0].tag as EventMarkerInfo).event.run { listOf(organizerId, visitors.toInt()) })
         map.markers.takeLast(3).zip(listOf(R.drawable.sport, R.drawable.dance, R.drawable.food)).forEach { (m, icon) ->
             assertTrue(m.icon!!.bitmap.sameAs(BitmapFactory.decodeResource(main.resources, icon)))
         }
@@ -100,6 +104,45 @@ class EventMapTest {
         write("events", listOf(event("far", 0, 54.5), event("near", 0, 53.91), event("mid", 0, 53.4)))
         settle()
         assertEquals(listOf("near", "mid", "far"), names(main.mapScreen().map!!, 3))
+        write("events", listOf(event("far", 0, 54.5), event("new", 0, 53.92)))
+        settle()
+        assertEquals(listOf("new", "far"), names(main.mapScreen().map!!, 9))
+    }
+
+    @Test
+    fun cameraFollowsFixesUntilADragAndUpdatesEndWithTheScreen() {
+        resetApp()
+        signInWithProfile("+375291112233", "Иван", "Петров")
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+        val map = c.get().mapScreen().map!!
+        fix(c.get(), 53.9)
+        fix(c.get(), 54.0)
+        assertEquals(54.0, map.cameraPosition.target.latitude, 0.0)
+        map.dragCameraTo(LatLng(53.5, 27.0))
+        fix(c.get(), 54.1)
+        assertEquals(53.5, map.cameraPosition.target.latitude, 0.0)
+        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+        val listeners = manager.locationUpdateListeners.size
+        c.get().mapScreen().initMyLocation()
+        assertEquals(listeners, manager.locationUpdateListeners.size)
+        c.pause().stop().destroy()
+        assertEquals(0, manager.locationUpdateListeners.size)
+    }
+
+    @Test
+    fun pickerReturnsItsTargetBeforeAnyFixFollowsFixesAndStopsUpdates() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        val c = Robolectric.buildActivity(LocationPiker::class.java).setup().also { settle() }
+        val picker = c.get()
+        val map = (views(picker.window.decorView).first { it is MapView } as MapView).googleMap()
+        views(picker.window.decorView).first { it is Button && it.text == "Выбрать" }.performClick()
+        assertEquals(map.cameraPosition.target, shadowOf(picker).resultIntent.getParcelableExtra<LatLng>("eventLocation"))
+        fix(picker, 53.9)
+        fix(picker, 54.0)
+        assertEquals(54.0, map.cameraPosition.target.latitude, 0.0)
+        c.pause().stop().destroy()
+        assertEquals(0, shadowOf(app.getSystemService(LocationManager::class.java)).locationUpdateListeners.size)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.TimePickerDialog
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
@@ -116,11 +118,13 @@ class AddEventTest {
             val us = (1..2).map { Uri.parse("content://img/$it") }
             val png = ByteArrayOutputStream().also { Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
             us.forEach { shadowOf(a.contentResolver).registerInputStream(it, png.toByteArray().inputStream()) }
+            ShadowBitmapFactory.provideWidthAndHeightHints(us[1], 900, 9)
             shadowOf(a).callOnActivityResult(shadowOf(a).nextStartedActivityForResult.requestCode, -1,
                 Intent().apply { clipData = ClipData.newRawUri("", us[0]).apply { addItem(ClipData.Item(us[1])) } })
             idle()
             val rv = a.v().all(RecyclerView::class.java)[0]
             assertEquals(2, rv.childCount)
+            assertEquals(listOf(100, 800), (0..1).map { (((rv.getChildAt(it) as ViewGroup).getChildAt(0) as ImageView).drawable as BitmapDrawable).bitmap.width })
             (rv.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
             assertEquals(1, rv.adapter!!.itemCount)
 

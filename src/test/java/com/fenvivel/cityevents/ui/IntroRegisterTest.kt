@@ -157,5 +157,6 @@ class IntroRegisterTest {
         assertArrayEquals(intArrayOf(2, 6, 9), a.generateMask("29 123 45 67"))
         assertArrayEquals(intArrayOf(1, 100, 100), a.generateMask("1 2"))
         assertArrayEquals(intArrayOf(100, 100, 100), a.generateMask("123"))
+        assertArrayEquals(intArrayOf(1, 3, 5), a.generateMask("1 2 3 4 5"))
     }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvivel.cityevents.*
 import com.fenvivel.cityevents.models.user.User
+import com.fenvivel.cityevents.ui.adapters.FriendAdapter
 import com.fenvivel.cityevents.ui.components.CircleImageView
 import com.fenvivel.cityevents.ui.helpers.getColorFromPhone
 import com.fenvivel.cityevents.ui.main.*
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -137,7 +139,7 @@ class MainScreenTest {
         File(dir, "images").mkdirs()
         File(dir, "images/f1").outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         write("users/f1", mapOf("phone" to "+79000000001", "name" to "Anna", "surname" to "Smirnova", "photo" to "f1.png"))
-        write("users/f2", mapOf("phone" to "+79000000002", "name" to "Boris", "surname" to "Orlov"))
+        write("users/f2", mapOf("phone" to "+79000000002", "name" to "Boris", "surname" to "Orlov", "lastEvent" to 3))
         val a = start()
         User.addFriend("f1")
         User.addFriend("f2")
@@ -147,6 +149,13 @@ class MainScreenTest {
         waitFor { all<CircleImageView>(list).any { drawn(it) == "" } }
         assertEquals(listOf("", "BO"), all<CircleImageView>(list).map { drawn(it) }.sorted())
         assertEquals(8, all<CircleImageView>(list).mapNotNull { (it.drawable as? BitmapDrawable)?.bitmap }.single().height)
+        // A row recycled from Anna to Boris before her photo arrives keeps Boris's initials.
+        val adapter = list.adapter as FriendAdapter
+        val row = adapter.createViewHolder(list, 0)
+        val anna = (0..1).first { adapter.bindViewHolder(row, it); row.name.text == "Anna Smirnova" }
+        adapter.bindViewHolder(row, 1 - anna)
+        idle()
+        assertEquals("BO", drawn(row.photo))
         System.clearProperty("cityevents.storage.dir")
     }
 
@@ -160,14 +169,19 @@ class MainScreenTest {
         val s = Robolectric.buildActivity(SettingsActivity::class.java, menu(a, "Настройки")).setup().get()
         all<Button>(s.window.decorView).first { it.text == "Фото" }.performClick()
         val toCrop = shadowOf(s).nextStartedActivityForResult.intent
-        val crop = Robolectric.buildActivity(CropImageActivity::class.java, toCrop).setup().get()
-        val pick = shadowOf(crop).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        fun crop(image: File) {
+            val crop = Robolectric.buildActivity(CropImageActivity::class.java, toCrop).setup().get()
+            val pick = shadowOf(crop).nextStartedActivityForResult.intent
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+            shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+            shadowOf(s).receiveResult(toCrop, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+            idle()
+        }
+        crop(File(dir, "bad.png").apply { writeText("not an image") })
+        assertEquals("Ошибка", ShadowToast.getTextOfLatestToast())
         val image = File(dir, "in.png")
         image.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-        shadowOf(s).receiveResult(toCrop, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-        idle()
+        crop(image)
         val photo = User.myAccount.value!!.photo!!
         assertEquals(photo, (read("users/$uid") as Map<*, *>)["photo"])
         val up = BitmapFactory.decodeFile(File(dir, "images/$uid").path)

@@ -13,7 +13,7 @@ abstract class LocalDatabase : RoomDatabase() {
     companion object {
 
         /**
-         * Holds the cached database; destroyInstance clears it so the next getInstance builds a
+         * Holds the cached database; destroyInstance closes and clears it so the next getInstance builds a
          * new one.
          */
         private var INSTANCE: LocalDatabase? = null
@@ -33,6 +33,7 @@ abstract class LocalDatabase : RoomDatabase() {
         }
 
         fun destroyInstance() {
+            INSTANCE?.close()
             INSTANCE = null
         }
     }

@@ -51,7 +51,7 @@ data class User (
                     val lastPositionUpdateDate: String? = data["lastPositionUpdateDate"]?.toString()
                     // A location stored in any form other than a map is read as null.
                     val location: Location? = (data["location"] as? HashMap<String, Any>)?.toLocation()
-                    val lastEvent: Int? = data["lastEvent"] as Int?
+                    val lastEvent: Int? = (data["lastEvent"] as Number?)?.toInt()
                     val photo: String? = data["photo"]?.toString()
 
 

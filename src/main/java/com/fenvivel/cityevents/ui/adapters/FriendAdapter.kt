@@ -43,6 +43,11 @@ class FriendAdapter(private var friendsSet: List<User>) : RecyclerView.Adapter<F
         // the download fails.
         holder.photo.circleBackgroundColor = friendsSet[position].getColorFromPhone()
         holder.photo.SetInits(friendsSet[position].initials)
+        // A recycled row drops the photo of the friend it showed before, and a late download for
+        // that friend is not shown on it.
+        holder.photo.setImageDrawable(null)
+        val uid = friendsSet[position].uid
+        holder.photo.tag = uid
 
         if(friendsSet[position].photo != null){ // загрузка фотографии
             val resourse = Resource("images/" + friendsSet[position].uid, friendsSet[position].photo!!)
@@ -50,7 +55,7 @@ class FriendAdapter(private var friendsSet: List<User>) : RecyclerView.Adapter<F
             Storage.downloadFile(resourse, { f ->
                 val b = AndroidUtilities.getBitmapFromFile(f)
                 Log.d("FENVIVEL_DEBUG", "image")
-                holder.photo.setImageBitmap(b)
+                if (holder.photo.tag == uid) holder.photo.setImageBitmap(b)
             }, { Log.d("FENVIVEL_DEBUG", "noimage") })
         }
 

@@ -55,7 +55,11 @@ class MapPlace(val activity: Activity) : AnkoComponent<Activity> {
             getMapAsync {
                 // Must be assigned before currentPosition so the setter can move the camera.
                 map = it
-                if (User.myAccount.value != null && User.myAccount.value?.location != null) {
+                // A position set before the map was ready is applied now; only without one does
+                // the account location take its place.
+                if (currentPosition != null) {
+                    it.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition!!, 15f))
+                } else if (User.myAccount.value != null && User.myAccount.value?.location != null) {
                     currentPosition = LatLng(User.myAccount.value!!.location!!.latitude, User.myAccount.value!!.location!!.longitude)
                 }
                 // My-location is shown only when both fine and coarse permissions are granted.

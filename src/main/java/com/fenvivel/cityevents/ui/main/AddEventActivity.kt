@@ -406,7 +406,10 @@ class AddEventActivity : AppCompatActivity() {
                         val item = mClipData.getItemAt(i)
                         val uri = item.uri
                         mArrayUri.add(uri)
-                        val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
+                        var bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
+                        // Each side is capped at 800, as for a single pick.
+                        if (bitmap.width > 800 || bitmap.height > 800)
+                            bitmap = Bitmap.createScaledBitmap(bitmap, minOf(bitmap.width, 800), minOf(bitmap.height, 800), true)
                         imageDataSet.add(bitmap)
                         imageAdapter.notifyDataSetChanged()
                     }

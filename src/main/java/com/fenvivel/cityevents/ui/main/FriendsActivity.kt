@@ -34,7 +34,7 @@ class FriendsActivity : Fragment(){
                 // Toolbar height follows the theme's action bar size
                 minimumHeight = activity!!.theme
                     .obtainStyledAttributes(TypedValue().data, intArrayOf(android.R.attr.actionBarSize, R.attr.actionBarSize))
-                    .getDimension(0, -1f).toInt()
+                    .run { getDimension(0, -1f).also { recycle() } }.toInt()
                 (activity!! as AppCompatActivity).setSupportActionBar(this)
                 (activity!! as AppCompatActivity).supportActionBar?.let {
                     it.setDisplayHomeAsUpEnabled(true)
@@ -48,7 +48,7 @@ class FriendsActivity : Fragment(){
                 // null when the view is built. Later changes arrive through the observer below.
                 adapter = FriendAdapter(viewModel.getUsers().value!!)
                 // Each new value replaces the adapter's whole list.
-                viewModel.getUsers().observe(this@FriendsActivity, Observer {
+                viewModel.getUsers().observe(viewLifecycleOwner, Observer {
                     (adapter as FriendAdapter).setData(it)
                 })
                 layoutManager = LinearLayoutManager(context)

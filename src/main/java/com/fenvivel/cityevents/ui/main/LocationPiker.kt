@@ -26,9 +26,10 @@ import org.jetbrains.anko.custom.ankoView
 class LocationPiker : FragmentActivity() {
 
     lateinit var currentMap: MapHelper
+    private lateinit var mapView: MapView
     /**
-     * This is lateinit, so one of the map listeners must set it before the button is tapped;
-     * reading it earlier throws.
+     * Set to the camera target once the map is ready, then by the map listeners; reading it
+     * before the map is ready throws.
      */
     lateinit var eventLocation: LatLng
 
@@ -59,7 +60,7 @@ class LocationPiker : FragmentActivity() {
                 topMargin = dip(10)
             }
 
-            ankoView({ MapView(it) }, theme = 0) {
+            mapView = ankoView({ MapView(it) }, theme = 0) {
                 // MapView needs its host lifecycle forwarded by hand, starting with onCreate and
                 // the saved state.
                 onCreate(savedInstanceState)
@@ -79,6 +80,7 @@ class LocationPiker : FragmentActivity() {
                             eventLocation = it.cameraPosition.target
                         }
                     }
+                    eventLocation = it.cameraPosition.target
 
                     currentMap.setOnMyLocationChangeListener {
                         eventLocation = LatLng(it.latitude, it.longitude)
@@ -107,5 +109,22 @@ class LocationPiker : FragmentActivity() {
 
 
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The first resume is forwarded once the map is ready.
+        if (::currentMap.isInitialized) mapView.onResume()
+    }
+
+    override fun onPause() {
+        mapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        if (::currentMap.isInitialized) currentMap.removeLocationUpdates(this)
+        mapView.onDestroy()
+        super.onDestroy()
     }
 }

@@ -171,7 +171,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
                             // Header and detail texts follow the view model; the marker tap
                             // handler fills these values.
                             model.eventName.observe(
-                                    this@MapActivity,
+                                    viewLifecycleOwner,
                                     Observer { this.text = it })
 
                             textSize = 25f
@@ -179,7 +179,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
 
                         textView {
                             model.eventOrganizer.observe(
-                                    this@MapActivity,
+                                    viewLifecycleOwner,
                                     Observer { this.text = it })
 
                             textSize = 18f
@@ -205,7 +205,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
 
                                 imageView {
                                     model.eventType.observe(
-                                            this@MapActivity,
+                                            viewLifecycleOwner,
                                             Observer {
                                                 this.imageResource =
                                                         getCategory(it)
@@ -225,7 +225,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
 
                                 textView {
                                     model.eventVisitors.observe(
-                                            this@MapActivity,
+                                            viewLifecycleOwner,
                                             Observer { this.text = it.toString() })
 
                                     leftPadding = dip(5)
@@ -240,7 +240,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
                         verticalLayout {
                             textView {
                                 model.startTime.observe(
-                                        this@MapActivity,
+                                        viewLifecycleOwner,
                                         Observer { this.text = it })
                             }.lparams {
                                 gravity = Gravity.CENTER_HORIZONTAL
@@ -248,7 +248,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
 
                             textView {
                                 model.eventShortDescription.observe(
-                                        this@MapActivity,
+                                        viewLifecycleOwner,
                                         Observer { this.text = it })
                             }
                         }.lparams(0, wrapContent, 1f)
@@ -259,7 +259,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
 
                     textView {
                         model.eventFullDescription.observe(
-                                this@MapActivity,
+                                viewLifecycleOwner,
                                 Observer { this.text = it })
 
                         textColor = Color.BLACK
@@ -298,6 +298,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
                     val attrs = intArrayOf( android.R.attr.actionBarSize, R.attr.actionBarSize )
                     val values = it.obtainStyledAttributes(TypedValue().data, attrs)
                     val size = values.getDimension(0, -1.0f).toInt()
+                    values.recycle()
                     minimumHeight = size
                 }
 
@@ -315,6 +316,22 @@ class MapActivity: Fragment(), OnMapReadyCallback {
             layoutParams = LayoutHelper.createFrame(
                     matchParent, matchParent)
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The first resume is forwarded once the map is ready.
+        if (map != null) mapView.onResume()
+    }
+
+    override fun onPause() {
+        mapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        mapView.onDestroy()
+        super.onDestroyView()
     }
 
     fun initMyLocation() {
@@ -342,8 +359,11 @@ class MapActivity: Fragment(), OnMapReadyCallback {
             // Stops the user zooming out past 10.5.
             setMinZoomPreference(10.5f)
             uiSettings.isCompassEnabled = false
-            // Any camera movement drops the pin, so later location fixes stop moving the camera.
-            setOnCameraMoveListener { model.isPinnedToMyLocation = false }
+            // A camera move the user starts drops the pin, so later location fixes stop moving the
+            // camera.
+            setOnCameraMoveStartedListener {
+                if (it == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) model.isPinnedToMyLocation = false
+            }
             // Tapping the location dot pins the camera again and centres it without changing zoom.
             setOnMyLocationClickListener {
                 model.isPinnedToMyLocation = true

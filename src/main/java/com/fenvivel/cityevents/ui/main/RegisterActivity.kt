@@ -269,7 +269,7 @@ class RegisterActivity : AppCompatActivity() {
         masks.fill(100)
         var indition = strMask.indexOf(" ", 0)
         var i: Int = 0
-        while (indition >= 0) {
+        while (indition >= 0 && i < masks.size) {
             masks[i] = indition
             indition = strMask.indexOf(" ", indition + 1)
             i++

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.fenvivel.cityevents.fireserver.uploadMyPhoto
 import com.fenvivel.cityevents.models.user.User
@@ -68,9 +69,9 @@ class SettingsActivity : AppCompatActivity() {
 
                 }
                 CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE -> {
-                    // A crop error is rethrown as an exception. A cancelled crop matches no branch
-                    // and is ignored.
-                    throw Exception(result.error)
+                    // A crop error is shown as a message. A cancelled crop matches no branch and is
+                    // ignored.
+                    Toast.makeText(this, "Ошибка", Toast.LENGTH_SHORT).show()
                 }
             }
         }

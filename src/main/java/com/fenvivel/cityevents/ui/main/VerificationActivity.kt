@@ -196,7 +196,7 @@ class VerificationActivity : AppCompatActivity(){
             }
 
             // Unless verification has completed, the timer restarts and the SMS is sent again.
-            // This repeats every 120 s for as long as the activity keeps running it.
+            // This repeats every 120 s until the activity is destroyed.
             override fun onFinish() {
                 if (!verificationComplete){
                     countDown()
@@ -206,5 +206,11 @@ class VerificationActivity : AppCompatActivity(){
                 }
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        // A new screen starts its own timer, so this one must not resend the SMS.
+        timer.cancel()
+        super.onDestroy()
     }
 }

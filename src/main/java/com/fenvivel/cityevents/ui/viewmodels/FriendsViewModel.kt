@@ -43,7 +43,7 @@ class FriendsViewModel : ViewModel(){
                         properties["birthday"]?.toString(),
                         properties["lastPositionUpdateDate"]?.toString(),
                         (properties["location"] as? HashMap<String, Any>)?.toLocation(),
-                        properties["lastEvent"] as Int?,
+                        (properties["lastEvent"] as Number?)?.toInt(),
                         properties["photo"]?.toString()
                     )
                 list.add(user)

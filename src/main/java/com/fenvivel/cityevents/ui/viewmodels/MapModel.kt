@@ -16,6 +16,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.GoogleMap
+import com.fenvivel.cityevents.ui.helpers.CityEvents
 
 /**
  * Open base class for map screens: tracks the device location in myLocation.
@@ -23,6 +24,7 @@ import com.google.android.gms.maps.GoogleMap
 open class MapModel : ViewModel(){
     var myLocation = MutableLiveData<Location>()
     var isPinnedToMyLocation = true
+    private var locationCallback: LocationCallback? = null
 
     fun getMyLocation(googleMap: GoogleMap?, activity: Activity, fragment: Fragment? = null) {
         // Without both permissions it only asks and returns, so the caller must call again after
@@ -42,7 +44,8 @@ open class MapModel : ViewModel(){
             priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         }
         // Callbacks run on the calling thread's looper. Calling from the main thread lets
-        // onLocationResult set value directly.
+        // onLocationResult set value directly. A repeated call replaces the earlier updates.
+        locationCallback?.let { LocationServices.getFusedLocationProviderClient(activity).removeLocationUpdates(it) }
         LocationServices.getFusedLocationProviderClient(activity).requestLocationUpdates(
             locationRequest,
             object : LocationCallback(){
@@ -50,9 +53,13 @@ open class MapModel : ViewModel(){
                     Log.d("FENVIVEL_DEBUG", "getMyLocation")
                     myLocation.value = locationResult!!.lastLocation
                 }
-            },
+            }.also { locationCallback = it },
             Looper.myLooper()
         )
+    }
+
+    override fun onCleared() {
+        locationCallback?.let { LocationServices.getFusedLocationProviderClient(CityEvents.context).removeLocationUpdates(it) }
     }
 
     private fun requestGeoPermission(activity: Activity) {

@@ -54,13 +54,13 @@ class MapViewModel: MapModel() {
                 // skipped.
                 if (item != null) {
                     val name = item["name"] as String? ?: ""
-                    val organizerId = item["orginizerId"] as? Int ?: -1
+                    val organizerId = (item["orginizerId"] as? Number)?.toInt() ?: -1
                     val type = (item["type"] as Long).toInt()
-                    val lat = item["lat"] as? Double ?: -1.0
-                    val lng = item["lng"] as? Double ?: -1.0
+                    val lat = (item["lat"] as? Number)?.toDouble() ?: -1.0
+                    val lng = (item["lng"] as? Number)?.toDouble() ?: -1.0
                     val startTime = item["startTime"] as? String ?: ""
                     val endTime = item["endTime"] as? String ?: ""
-                    val visitors = item["visitors"] as? Byte ?: -1
+                    val visitors = (item["visitors"] as? Number)?.toByte() ?: -1
                     val shortDesc = item["eventShortDescription"] as String? ?: ""
                     val fullDesc = item["eventFullDescription"] as String?
                     val comments = listOf<Int>()
@@ -82,10 +82,9 @@ class MapViewModel: MapModel() {
                     )
                 }
             }
-            // Earlier events are appended after the new ones, so the list grows on each change and
-            // loses any distance order.
+            // Each change carries the whole node, so the fresh list replaces the earlier one and is
+            // not in distance order yet.
             if(events.value != null) {
-                ev.addAll(events.value!!)
                 isSorted = false
             }
         // With a known location the events are sorted by distance to it; otherwise they keep
@@ -129,8 +128,8 @@ class MapViewModel: MapModel() {
     }
 
     fun showNearEvents(map: GoogleMap?){
-        // events must already hold a list; earlier markers are never removed, so each call adds
-        // another set.
+        // events must already hold a list; the earlier markers are removed first.
+        map?.clear()
         events.value!!.forEach {
             Log.d("CityEvents","${it.type.toString()}")
             putMarker(map, LatLng(it.lat, it.lng), ContextCompat.getDrawable(CityEvents.context, getCategory(it.type).imageResource),

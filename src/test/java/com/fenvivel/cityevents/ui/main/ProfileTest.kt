@@ -58,9 +58,11 @@ class ProfileTest {
     @Test
     fun userUpdatesAreReadBack() {
         resetApp()
-        signInWithProfile(phone, "Anna", "Ivanova")
+        val uid = signInWithProfile(phone, "Anna", "Ivanova")
+        write("users/$uid/lastEvent", 7)
         User.getMyData({}, {})
         idle()
+        assertEquals(7, User.myAccount.value!!.lastEvent)
         User.updateMyLocation(Location("gps").apply { latitude = 53.9; longitude = 27.0; altitude = 210.5 })
         User.updateMyBirthday("01.02.1990")
         User.updateMyPhoto("photos/anna")

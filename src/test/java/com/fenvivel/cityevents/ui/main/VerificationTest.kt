@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -22,13 +23,13 @@ class VerificationTest {
 
     private fun sent() = ShadowLog.getLogsForTag("SMS").count { it.msg.startsWith("$phone:") }
 
-    private fun open(): VerificationActivity {
+    private fun open(): ActivityController<VerificationActivity> {
         VerificationActivity.verificationComplete = false
         val a = Robolectric.buildActivity(Activity::class.java).setup().get()
         Auth.authPhone(phone, a, {}, {})
         idle()
         return Robolectric.buildActivity(VerificationActivity::class.java,
-            Intent(a, VerificationActivity::class.java).putExtra("phone", phone)).setup().visible().get()
+            Intent(a, VerificationActivity::class.java).putExtra("phone", phone)).setup().visible()
     }
 
     private fun cells(a: Activity) = mutableListOf<EditText>().also { l ->
@@ -47,7 +48,7 @@ class VerificationTest {
     @Test
     fun newPhoneSignsInAndOpensBio() {
         resetApp()
-        val a = open()
+        val a = open().get()
         assertEquals(6, cells(a).size)
         assertTrue(cells(a)[0].hasFocus())
         type(a, smsCode(phone))
@@ -65,7 +66,7 @@ class VerificationTest {
         resetApp()
         signInWithProfile(phone, "Anna", "Ivanova")
         FirebaseAuth.getInstance().signOut()
-        val a = open()
+        val a = open().get()
         val code = smsCode(phone)
         type(a, code.dropLast(1) + (code.last() - '0' + 1) % 10)
         assertEquals("Wrong code", ShadowToast.getTextOfLatestToast())
@@ -78,11 +79,15 @@ class VerificationTest {
     @Test
     fun countdownResendsSmsAfter120s() {
         resetApp()
-        val a = open()
+        val c = open()
+        val a = c.get()
         val before = sent()
         shadowOf(a.mainLooper).idleFor(Duration.ofSeconds(119))
         assertEquals(before, sent())
         shadowOf(a.mainLooper).idleFor(Duration.ofSeconds(2))
         assertEquals(before + 1, sent())
+        c.recreate()
+        shadowOf(a.mainLooper).idleFor(Duration.ofSeconds(121))
+        assertEquals(before + 2, sent())
     }
 }
