@@ -55,10 +55,10 @@ class MapPlace(val activity: Activity) : AnkoComponent<Activity> {
             getMapAsync {
                 // Must be assigned before currentPosition so the setter can move the camera.
                 map = it
-                // A position set before the map was ready is applied now; only without one does
-                // the account location take its place.
+                // A position set before the map was ready is applied now through the setter; only
+                // without one does the account location take its place.
                 if (currentPosition != null) {
-                    it.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition!!, 15f))
+                    currentPosition = currentPosition
                 } else if (User.myAccount.value != null && User.myAccount.value?.location != null) {
                     currentPosition = LatLng(User.myAccount.value!!.location!!.latitude, User.myAccount.value!!.location!!.longitude)
                 }
