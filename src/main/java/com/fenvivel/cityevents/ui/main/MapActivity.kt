@@ -65,7 +65,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
 
     private lateinit var mapView: MapView
     private lateinit var eventCard: EventSheetBehavior<*>
-    private lateinit var eventCardP: CardView
+    private lateinit var eventCardView: CardView
 
     var map: GoogleMap? = null
 
@@ -77,7 +77,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
         model = ViewModelProviders
                 .of(this)
                 .get(MapViewModel::class.java)
-        model.getEvents_2()
+        model.getEvents()
 
         model.myLocation.observe(this, Observer {
             // The camera follows location fixes only while pinned and once the map is ready,
@@ -122,7 +122,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
                 layoutParams = LayoutHelper.createFrame(matchParent, matchParent)
             }
 
-            eventCardP = ankoView({ CardView(it) }, 0) {
+            eventCardView = ankoView({ CardView(it) }, 0) {
                 id = AndroidUtilities.generateViewId()
                 isClickable = true
                 cardElevation = dip(5).toFloat()
@@ -279,7 +279,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
                     margin = dip(16)
                     // Anchors to the card's generated id, so the button rides on the card's top
                     // edge; the card must be built first.
-                    anchorId = eventCardP.id
+                    anchorId = eventCardView.id
                 }
                 setOnClickListener {
                     // Started from the host activity, so the result with request code 5 is

@@ -36,7 +36,7 @@ class MapViewModel: MapModel() {
     /**
      * Missing fields fall back to -1, -1.0 or an empty string, while fullDesc may stay null.
      */
-    fun getEvents_2(){
+    fun getEvents(){
         Database.subscribeOnChanges("events"){
             // The "events" node arrives either as a list or as a keyed map
             val list: ArrayList<Map<String, Any>> = when(val temp = it.value) {
@@ -63,7 +63,7 @@ class MapViewModel: MapModel() {
                     val visitors = (item["visitors"] as? Number)?.toByte() ?: -1
                     val shortDesc = item["eventShortDescription"] as String? ?: ""
                     val fullDesc = item["eventFullDescription"] as String?
-                    val comments = listOf<Int>()
+                    val imagesId = listOf<Int>()
                     ev.add(
                         EventData(
                             name,
@@ -76,7 +76,7 @@ class MapViewModel: MapModel() {
                             visitors,
                             shortDesc,
                             fullDesc,
-                            comments,
+                            imagesId,
                             0
                         )
                     )
