@@ -81,8 +81,8 @@ open class MapHelper(val map:GoogleMap) {
         locationCallback?.let { locationProviderClient.removeLocationUpdates(it) }
         locationProviderClient.requestLocationUpdates(locationRequest, object : LocationCallback(){
 
-            override fun onLocationResult(p0: LocationResult?) {
-                val result = p0!!.lastLocation
+            override fun onLocationResult(locationResult: LocationResult?) {
+                val result = locationResult!!.lastLocation
                 if (isPinedToMyLocation)
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(result.latitude,result.longitude),15f))
                 // The listener runs before myLocation is updated, so inside it myLocation still
@@ -90,8 +90,8 @@ open class MapHelper(val map:GoogleMap) {
                 onMyLocationChangedListener(result)
                 myLocation = result
             }
-            override fun onLocationAvailability(p0: LocationAvailability?) {
-                super.onLocationAvailability(p0)
+            override fun onLocationAvailability(locationAvailability: LocationAvailability?) {
+                super.onLocationAvailability(locationAvailability)
             }
         }.also { locationCallback = it },Looper.myLooper())
     }

@@ -11,10 +11,10 @@ internal class OnCreateItemSelectedLambda(private val activity: AddEventActivity
                                           private val vertical: Ref.ObjectRef<LinearLayout?>,
                                           private val organizer: Ref.ObjectRef<EditText?>)
     : Function1<__AdapterView_OnItemSelectedListener, Unit> {
-    override fun invoke(p1: __AdapterView_OnItemSelectedListener) {
+    override fun invoke(listener: __AdapterView_OnItemSelectedListener) {
         // The list position is stored as the category code and also picks the marker image, so
         // list order has to line up with getCategory indexing.
-        p1.onItemSelected { _, _, position, _ ->
+        listener.onItemSelected { _, _, position, _ ->
             activity.category = position.toByte()
             activity.mapPlace.imageResource = getCategory(position).imageResource
         }

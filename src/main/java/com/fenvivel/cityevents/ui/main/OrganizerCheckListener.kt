@@ -14,7 +14,7 @@ internal class OrganizerCheckListener(private val checkBox: CheckBox,
                                       private val vertical: Ref.ObjectRef<LinearLayout?>,
                                       private val organizer: Ref.ObjectRef<EditText?>)
     : CompoundButton.OnCheckedChangeListener {
-    override fun onCheckedChanged(p0: CompoundButton, isChecked: Boolean) {
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // "vertical" is a lateinit layout in the activity
         val layout = vertical.element
                 ?: throw UninitializedPropertyAccessException("lateinit property vertical has not been initialized")

@@ -154,7 +154,7 @@ class VerificationActivity : AppCompatActivity(){
         // Move focus to the next cell once a digit is entered
         for (i in 0..4) {
             phoneVerificationCodes[i].textChangedListener {
-                onTextChanged { p0, p1, p2, p3 ->
+                onTextChanged { _, _, _, _ ->
                     if (phoneVerificationCodes[i].text.length == 1) {
                         phoneVerificationCodes[i + 1].requestFocus()
                     } else phoneVerificationCodes[i].requestFocus()
@@ -165,7 +165,7 @@ class VerificationActivity : AppCompatActivity(){
         // The code is submitted only from the last cell's listener, and only when all six cells
         // hold one character. Editing an earlier cell alone never triggers a submit.
         phoneVerificationCodes[5].textChangedListener {
-            afterTextChanged { p0 ->
+            afterTextChanged { _ ->
                 if (phoneVerificationCodes.all { it.text.length == 1 }) {
                     Log.d("CityEvents", "afterTextChanged")
                     // Cells are joined in the order they were added, giving a six-character code
@@ -183,9 +183,9 @@ class VerificationActivity : AppCompatActivity(){
     fun countDown(){
         // Runs for 120 s and ticks every second.
         timer = object : CountDownTimer(1000 * 120, 1000){
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Integer division, so 119 500 ms remaining shows as 119 s, which is "1:59".
-                val seconds: Int = (p0/1000).toInt()
+                val seconds: Int = (millisUntilFinished/1000).toInt()
                 val minutes = seconds / 60
                 val sec = seconds % 60
                 phoneVerificationTime.text = "Мы отправим новое SMS через ${minutes}:${if (sec<10) "0" else ""}${sec}"
