@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.button
 import org.jetbrains.anko.checkBox
@@ -151,7 +150,7 @@ class AddEventActivity : AppCompatActivity() {
                     // is posted.
                     spinner() {
                         adapter = CategoryAdapter()
-                        onItemSelectedListener(OnCreateItemSelectedLambda(this@AddEventActivity, Ref.ObjectRef(), Ref.ObjectRef()))
+                        onItemSelectedListener(OnCreateItemSelectedLambda(this@AddEventActivity))
                     }
 
                     checkBox() {
@@ -345,19 +344,17 @@ class AddEventActivity : AppCompatActivity() {
      * Opens the picker of the given part of the start or end; the tapped label shows the result.
      */
     private fun TextView.createTimePicker(type: PickerType, cal: Calendar) {
-        val vertical = Ref.ObjectRef<LinearLayout?>()
-        val organizer = Ref.ObjectRef<EditText?>()
         when (type) {
-            PickerType.TIME_START -> StartTimeClickHandler(this, this@AddEventActivity, vertical, organizer)(this)
-            PickerType.DATE_START -> StartDateClickHandler(this, this@AddEventActivity, vertical, organizer)(this)
-            PickerType.TIME_END -> EndTimeClickHandler(this, this@AddEventActivity, vertical, organizer)(this)
-            PickerType.DATE_END -> AddEventDateClickHandler(this, this@AddEventActivity, vertical, organizer)()
+            PickerType.TIME_START -> StartTimeClickHandler(this, this@AddEventActivity)(this)
+            PickerType.DATE_START -> StartDateClickHandler(this, this@AddEventActivity)(this)
+            PickerType.TIME_END -> EndTimeClickHandler(this, this@AddEventActivity)(this)
+            PickerType.DATE_END -> AddEventDateClickHandler(this, this@AddEventActivity)()
         }
     }
 
     private fun createMap(type: MapTypeId) {
         when (type) {
-            MapTypeId.PLACE_MAP -> LocationPickHandler(this, Ref.ObjectRef<Any>(), Ref.ObjectRef<Any>())(null)
+            MapTypeId.PLACE_MAP -> LocationPickHandler(this)(null)
         }
     }
 

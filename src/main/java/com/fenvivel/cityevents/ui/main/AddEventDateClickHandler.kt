@@ -5,9 +5,8 @@ import android.widget.TextView
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
-class AddEventDateClickHandler(private val view: TextView, private val activity: AddEventActivity, val vertical: Ref.ObjectRef<*>, val organizer: Ref.ObjectRef<*>) : () -> Unit {
+class AddEventDateClickHandler(private val view: TextView, private val activity: AddEventActivity) : () -> Unit {
     override fun invoke() {
         // Only the date of timeEnd changes, and its time of day is kept.
         val dial  = DatePickerDialog(view.context,

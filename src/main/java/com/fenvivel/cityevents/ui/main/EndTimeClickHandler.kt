@@ -2,20 +2,15 @@ package com.fenvivel.cityevents.ui.main
 
 import android.app.TimePickerDialog
 import android.view.View
-import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.TimePicker
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
 internal class EndTimeClickHandler(
         private val textView: TextView,
-        private val activity: AddEventActivity,
-        private val vertical: Ref.ObjectRef<LinearLayout?>,
-        private val organizer: Ref.ObjectRef<EditText?>
+        private val activity: AddEventActivity
 ) {
     operator fun invoke(v: View?) {
         TimePickerDialog(

@@ -3,9 +3,8 @@ package com.fenvivel.cityevents.ui.main
 import android.content.Intent
 import android.os.Build
 import android.view.View
-import kotlin.jvm.internal.Ref
 
-class ImagePickHandler(private val activity: AddEventActivity, private val vertical: Ref.ObjectRef<*>, private val organizer: Ref.ObjectRef<*>) : (View?) -> Unit {
+class ImagePickHandler(private val activity: AddEventActivity) : (View?) -> Unit {
     override fun invoke(view: View?) {
         //Image picker intent
         val tempIntent = Intent()

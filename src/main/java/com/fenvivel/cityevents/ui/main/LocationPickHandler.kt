@@ -2,9 +2,8 @@ package com.fenvivel.cityevents.ui.main
 
 import android.content.Intent
 import android.view.View
-import kotlin.jvm.internal.Ref
 
-class LocationPickHandler(private val activity: AddEventActivity, private val vertical: Ref.ObjectRef<*>, private val organizer: Ref.ObjectRef<*>) : (View?) -> Unit {
+class LocationPickHandler(private val activity: AddEventActivity) : (View?) -> Unit {
     override fun invoke(view: View?) {
         val i = Intent(activity, LocationPiker::class.java)
         i.putExtra("eventLocation",activity.mapPlace.currentPosition)

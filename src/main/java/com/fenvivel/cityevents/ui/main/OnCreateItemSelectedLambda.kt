@@ -1,15 +1,10 @@
 package com.fenvivel.cityevents.ui.main
 
-import android.widget.EditText
-import android.widget.LinearLayout
 import com.fenvivel.cityevents.main.getCategory
-import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.sdk25.coroutines.__AdapterView_OnItemSelectedListener
 
-internal class OnCreateItemSelectedLambda(private val activity: AddEventActivity,
-                                          private val vertical: Ref.ObjectRef<LinearLayout?>,
-                                          private val organizer: Ref.ObjectRef<EditText?>)
+internal class OnCreateItemSelectedLambda(private val activity: AddEventActivity)
     : Function1<__AdapterView_OnItemSelectedListener, Unit> {
     override fun invoke(listener: __AdapterView_OnItemSelectedListener) {
         // The list position is stored as the category code and also picks the marker image, so

@@ -3,19 +3,14 @@ package com.fenvivel.cityevents.ui.main
 import android.app.DatePickerDialog
 import android.view.View
 import android.widget.DatePicker
-import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
 internal class StartDateClickHandler(
         private val textView: TextView,
-        private val activity: AddEventActivity,
-        private val vertical: Ref.ObjectRef<LinearLayout?>,
-        private val organizer: Ref.ObjectRef<EditText?>
+        private val activity: AddEventActivity
 ) {
     operator fun invoke(v: View?) {
         DatePickerDialog(
