@@ -3,7 +3,6 @@ package com.fenvivel.cityevents.fireserver
 import android.app.Activity
 import android.util.Log
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.AuthResult
@@ -25,7 +24,7 @@ import org.jetbrains.anko.startActivity
  *
  */
 
-object Auth : AppCompatActivity() {
+object Auth {
 
     /**
      * Set by onCodeSent and read by tryEnterCode, so a typed code can only be checked after a
