@@ -1,6 +1,7 @@
 package com.fenvivel.cityevents.ui.main
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -114,7 +115,7 @@ class AddEventActivity : AppCompatActivity() {
                         eventName = ankoView({ TextInputEditText(it) }, 0) {
                             // Restores the draft name from this activity's preferences, or an
                             // empty field when none is stored.
-                            setText(getPreferences(0)?.getString("eventName", "")?.toEditable())
+                            setText(getPreferences(Context.MODE_PRIVATE)?.getString("eventName", "")?.toEditable())
                             // Moves the cursor to the end of the restored text.
                             setSelection(text?.length ?: 0)
                             textSize = 20F
@@ -297,7 +298,7 @@ class AddEventActivity : AppCompatActivity() {
                     && eventShortDescription.isValid({ it.isNotEmpty() }, "Введите краткое описание")
                     && eventFullDescription.isValid({ it.isNotEmpty() }, "Введите полное описание")
                 ) {
-                    getPreferences(0).edit().putString("eventName", eventName.text.toString()).apply()
+                    getPreferences(Context.MODE_PRIVATE).edit().putString("eventName", eventName.text.toString()).apply()
                     loading.visibility = View.VISIBLE
                     // Touches stay blocked while the post is in flight; both callbacks clear the
                     // flag on the UI thread (they run on the post's worker thread) and finish().
@@ -322,7 +323,7 @@ class AddEventActivity : AppCompatActivity() {
                         {
                             // The saved draft name is removed only on success, so after a failure
                             // it is restored by onCreate the next time.
-                            getPreferences(0).edit().remove("eventName").apply()
+                            getPreferences(Context.MODE_PRIVATE).edit().remove("eventName").apply()
                             setResult(Activity.RESULT_OK, Intent())
                             runOnUiThread { window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) }
                             finish()

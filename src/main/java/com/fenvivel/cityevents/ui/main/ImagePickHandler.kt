@@ -11,7 +11,7 @@ class ImagePickHandler(private val activity: AddEventActivity) : (View?) -> Unit
         tempIntent.setType("image/*")
         // EXTRA_ALLOW_MULTIPLE exists from API 18 onward. On older devices the picker gets no
         // multi-select flag.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             tempIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
         }
         tempIntent.action = Intent.ACTION_GET_CONTENT

@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.fenvivel.cityevents.fireserver.Auth
 import com.fenvivel.cityevents.helpers.AndroidUtilities
 import com.fenvivel.cityevents.main.LocationService
+import com.fenvivel.cityevents.models.MapHelper
 import com.fenvivel.cityevents.models.user.User
 import com.fenvivel.cityevents.ui.components.BottomNavigation
 import com.fenvivel.cityevents.ui.components.SideBar
@@ -52,13 +53,13 @@ class MainActivity : AppCompatActivity() {
         val viewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
 
         // Asks for both location permissions if either one is missing. The answer comes back in
-        // onRequestPermissionsResult under request code 1.
+        // onRequestPermissionsResult under MapHelper.REQUEST_CODE.
         if (ActivityCompat.checkSelfPermission(this.applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED
             || ActivityCompat.checkSelfPermission(this.applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION)
             != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION), 1)
+                Manifest.permission.ACCESS_COARSE_LOCATION), MapHelper.REQUEST_CODE)
         }
 
 
@@ -137,13 +138,13 @@ class MainActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // For request code 5, RESULT_OK and result code 1 each show their own alert. Any other
+        // For ADD_EVENT_CODE, RESULT_OK and RESULT_FIRST_USER each show their own alert. Any other
         // result shows nothing.
-        if (requestCode == 5){
+        if (requestCode == AddEventActivity.ADD_EVENT_CODE){
             if (resultCode == Activity.RESULT_OK) alert("Событие создано.", "Внимание!"){
                 positiveButton(com.fenvivel.cityevents.R.string.ok){}
             }.show()
-            if (resultCode == 1) alert("Что-то пошло не так.", "Внимание!"){
+            if (resultCode == Activity.RESULT_FIRST_USER) alert("Что-то пошло не так.", "Внимание!"){
                 positiveButton(com.fenvivel.cityevents.R.string.ok){}
             }.show()
         }
@@ -185,7 +186,7 @@ class MainActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         when (requestCode){
-            1 -> {
+            MapHelper.REQUEST_CODE -> {
                 // If request is cancelled, the result arrays are empty.
                 if ((grantResults.isNotEmpty() &&
                             grantResults[0] == PackageManager.PERMISSION_GRANTED)

@@ -126,7 +126,7 @@ class MapActivity: Fragment(), OnMapReadyCallback {
                 id = AndroidUtilities.generateViewId()
                 isClickable = true
                 cardElevation = dip(5).toFloat()
-                setCardBackgroundColor(0xFFFFFFFF.toInt())
+                setCardBackgroundColor(Color.WHITE)
                 radius = dip(20).toFloat()
                 layoutParams = CoordinatorLayout.LayoutParams(matchParent, wrapContent).apply {
                     behavior = EventSheetBehavior<View>(activity as Activity, null).apply {
@@ -282,11 +282,11 @@ class MapActivity: Fragment(), OnMapReadyCallback {
                     anchorId = eventCardView.id
                 }
                 setOnClickListener {
-                    // Started from the host activity, so the result with request code 5 is
+                    // Started from the host activity, so the result with ADD_EVENT_CODE is
                     // delivered to the activity, not to this fragment.
                     activity!!.startActivityForResult(
                             Intent(activity, AddEventActivity::class.java),
-                            5)
+                            AddEventActivity.ADD_EVENT_CODE)
                 }
             }
 
@@ -304,9 +304,9 @@ class MapActivity: Fragment(), OnMapReadyCallback {
 
                 (activity!! as AppCompatActivity).setSupportActionBar(this)
                 (activity!! as AppCompatActivity).supportActionBar?.apply {
-                    // Zero is fully transparent, and with an empty title only the menu icon is
-                    // drawn over the map.
-                    backgroundColor = 0
+                    // Transparent, and with an empty title only the menu icon is drawn over the
+                    // map.
+                    backgroundColor = Color.TRANSPARENT
                     setDisplayHomeAsUpEnabled(true)
                     setHomeAsUpIndicator(R.drawable.ic_menu)
                     setTitle("")

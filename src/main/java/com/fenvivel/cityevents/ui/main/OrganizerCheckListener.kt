@@ -1,5 +1,8 @@
 package com.fenvivel.cityevents.ui.main
 
+import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -23,7 +26,7 @@ internal class OrganizerCheckListener(private val checkBox: CheckBox,
             // removes whichever field is current.
             organizer.element = EditText(checkBox.context).apply {
                 hint = "Организатор"
-                layoutParams = LayoutHelper.createFrame(-1, -2, 1)
+                layoutParams = LayoutHelper.createFrame(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL)
                 // Index 6 fixes the field's place among the layout's children. addView needs at
                 // least six children present, or it throws.
                 layout.addView(this, 6)

@@ -16,6 +16,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.GoogleMap
+import com.fenvivel.cityevents.models.MapHelper
 import com.fenvivel.cityevents.ui.helpers.CityEvents
 
 /**
@@ -63,15 +64,15 @@ open class MapModel : ViewModel(){
     }
 
     private fun requestGeoPermission(activity: Activity) {
-        // Both overloads use request code 1, so result handlers should match on 1.
+        // Both overloads use MapHelper.REQUEST_CODE, so result handlers should match on it.
         ActivityCompat.requestPermissions(activity,
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
-            1)
+            MapHelper.REQUEST_CODE)
     }
 
     private fun requestGeoPermission(fragment: Fragment) {
         fragment.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
-            1)
+            MapHelper.REQUEST_CODE)
     }
 
     fun checkGeoPermission(context: Context) : Boolean{
