@@ -114,7 +114,7 @@ data class User (
                 // value, while only changed fields go into the database write.
                 myAccount.value = myAccount.value!!.copy(name = newName, surname = newSurname)
                 Log.d("ACME_DEBUG", myAccount.value.toString())
-                FirebaseDatabase.getInstance().getReference("users/$myUID").updateChildren(updates as Map<String, Any>)
+                FirebaseDatabase.getInstance().getReference("users/$myUID").updateChildren(updates)
             }
         }
 

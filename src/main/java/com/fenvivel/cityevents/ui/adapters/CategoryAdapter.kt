@@ -61,7 +61,7 @@ class CategoryAdapter : BaseAdapter() {
      */
     @SuppressLint("SetTextI18n", "ViewHolder")
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): LinearLayout {
-        val ui = with(AnkoContext.create(CityEvents.context, this)) {
+        return with(AnkoContext.create(CityEvents.context, this)) {
             linearLayout {
                 padding = dip(10)
                 // Small 15dp icon to the left of the label.
@@ -80,6 +80,5 @@ class CategoryAdapter : BaseAdapter() {
                 }
             }
         }
-        return ui
     }
 }

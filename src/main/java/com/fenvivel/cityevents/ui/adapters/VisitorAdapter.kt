@@ -17,7 +17,7 @@ import org.jetbrains.anko.themedTextView
 class VisitorAdapter : BaseAdapter() {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): TextView {
         // convertView is ignored, so a new TextView is built for every row.
-        val ui = with(AnkoContext.create(CityEvents.context, this)) {
+        return with(AnkoContext.create(CityEvents.context, this)) {
             themedTextView(
                 when(position){
                     0 -> "до 10"
@@ -36,7 +36,6 @@ class VisitorAdapter : BaseAdapter() {
                 horizontalPadding = dip(5)
             }
         }
-        return ui
     }
 
     /**

@@ -86,9 +86,8 @@ class EventSheetBehavior<V : View>(context: Context, attrs: AttributeSet?) : Bot
         fun <V : View> from(view: V): EventSheetBehavior<V> {
             val params = view.layoutParams as? CoordinatorLayout.LayoutParams ?: throw IllegalArgumentException("The view is not a child of CoordinatorLayout")
 
-            val behavior = params.behavior as? EventSheetBehavior<V>
+            return params.behavior as? EventSheetBehavior<V>
                     ?: throw IllegalArgumentException("The view is not associated with BottomSheetBehavior")
-            return behavior
         }
     }
 }

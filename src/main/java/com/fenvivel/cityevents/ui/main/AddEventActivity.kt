@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
@@ -397,13 +396,11 @@ class AddEventActivity : AppCompatActivity() {
                 }
                 data.clipData != null -> {
                     val mClipData = data.clipData
-                    val mArrayUri = ArrayList<Uri>()
                     // One bitmap per selected item is appended in selection order, and the adapter
                     // is told after each one.
                     for (i in 0 until mClipData.itemCount) {
                         val item = mClipData.getItemAt(i)
                         val uri = item.uri
-                        mArrayUri.add(uri)
                         var bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
                         // Each side is capped at 800, as for a single pick.
                         if (bitmap.width > 800 || bitmap.height > 800)

@@ -29,7 +29,7 @@ class FriendsActivity : Fragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val viewModel = ViewModelProviders.of(this).get(FriendsViewModel::class.java)
-        val view = AnkoContext.create(CityEvents.context, this).verticalLayout{
+        return AnkoContext.create(CityEvents.context, this).verticalLayout{
             ankoView({ Toolbar(it) }, theme = R.style.Theme_AppCompat_Light_DarkActionBar) {
                 // Toolbar height follows the theme's action bar size
                 minimumHeight = activity!!.theme
@@ -57,7 +57,6 @@ class FriendsActivity : Fragment(){
                 setHasFixedSize(true)
             }.lparams(width = matchParent, height = matchParent)
         }
-        return view
     }
 
 }

@@ -172,7 +172,6 @@ class VerificationActivity : AppCompatActivity(){
                     // such as "123456".
                     val code =
                         phoneVerificationCodes.joinToString(separator = "") {it.text.toString()}
-                    val phone = intent.extras!!.getString("phone")!!
                     Auth.tryEnterCode(code, this@VerificationActivity, phone)
                 }
             }

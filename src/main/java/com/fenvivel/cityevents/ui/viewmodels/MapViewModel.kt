@@ -131,7 +131,7 @@ class MapViewModel: MapModel() {
         // events must already hold a list; the earlier markers are removed first.
         map?.clear()
         events.value!!.forEach {
-            Log.d("CityEvents","${it.type.toString()}")
+            Log.d("CityEvents","${it.type}")
             putMarker(map, LatLng(it.lat, it.lng), ContextCompat.getDrawable(CityEvents.context, getCategory(it.type).imageResource),
                 EventMarkerInfo(it,8))
         }
