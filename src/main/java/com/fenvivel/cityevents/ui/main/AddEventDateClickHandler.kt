@@ -25,9 +25,8 @@ class AddEventDateClickHandler(private val view: TextView, private val activity:
                 activity.timeEnd.get(Calendar.YEAR),
                 activity.timeEnd.get(Calendar.MONTH),
                 activity.timeEnd.get(Calendar.DATE))
-        val view = dial.datePicker
         // Past dates cannot be picked
-        view.minDate = System.currentTimeMillis() - 1000
+        dial.datePicker.minDate = System.currentTimeMillis() - 1000
         dial.show()
     }
 }

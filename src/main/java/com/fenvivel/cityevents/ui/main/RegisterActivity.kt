@@ -267,11 +267,11 @@ class RegisterActivity : AppCompatActivity() {
     fun generateMask(strMask: String): IntArray {
         val masks = IntArray(3)
         masks.fill(100)
-        var indition = strMask.indexOf(" ", 0)
+        var spaceIndex = strMask.indexOf(" ", 0)
         var i: Int = 0
-        while (indition >= 0 && i < masks.size) {
-            masks[i] = indition
-            indition = strMask.indexOf(" ", indition + 1)
+        while (spaceIndex >= 0 && i < masks.size) {
+            masks[i] = spaceIndex
+            spaceIndex = strMask.indexOf(" ", spaceIndex + 1)
             i++
         }
         return masks
