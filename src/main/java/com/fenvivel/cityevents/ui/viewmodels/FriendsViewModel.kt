@@ -4,7 +4,6 @@ import android.location.Location
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.google.firebase.database.DataSnapshot
 import com.fenvivel.cityevents.fireserver.Database
 import com.fenvivel.cityevents.models.user.User
 import com.fenvivel.cityevents.support.toLocation
@@ -31,8 +30,8 @@ class FriendsViewModel : ViewModel(){
         val list = ArrayList<User>()
         // Requires myAccount to be loaded, or the !! throws.
         for (uid in User.myAccount.value!!.friendsUIDs) {
-            Database.readValue("users/$uid") { it: DataSnapshot ->
-                val properties = it.value as Map<String, Any>
+            Database.readValue("users/$uid") { snapshot ->
+                val properties = snapshot.value as Map<String, Any>
                 val user =
                     User(
                         uid,
